@@ -1,0 +1,234 @@
+package com.ti.ccstudio.builddefinitions.generator.internal;
+
+import com.ti.ccstudio.builddefinitions.generator.internal.model.AObject;
+import com.ti.ccstudio.builddefinitions.generator.internal.model.Mutex;
+import com.ti.ccstudio.builddefinitions.generator.internal.model.Option;
+import com.ti.ccstudio.builddefinitions.generator.internal.model.OptionCategory;
+import com.ti.ccstudio.builddefinitions.generator.internal.model.OptionReference;
+
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * <code>MutexGeneratorDelegate</code> requirements:
+ * <pre>
+ * [01] generate one enumerated <code>option</code> element for normal mutexes
+ * [02] if any contained option takes an argument, generate the contained options separately and report them
+ * </pre>
+ * 
+ * <pre>
+ * [a1] <code> - id</code> of generated <code>option</code> becomes <tool-id>.<internal-group-name>
+ * [a2] <code> - name</code> of generated <code>option</code> same as the mutex name
+ * [a3] <code> - tip</code> of generated <code>option</code> composed of contained options' descriptions
+ * [a4] <code> - category</code> of generated <code>option</code> same as category whose option it was
+ * [a5] <code> - applicabilityCalculator</code> of generated <code>option</code> set if the parent
+ *      category is the preproc one
+ * [a7] <code> EnumeratedOptionValue.id</code> for generated values are <option-id>.<Option-tag>
+ * [a8] <code> EnumeratedOptionValue.name</code> for generated values are the <code>Option.name</code>s followed
+ *      by their command and <code>Option.alias</code>, if any, in parentheses
+ * [a9] <code> EnumeratedOptionValue.command</code> for generated values are the full <code>Option</code> commands
+ * [a10] <code> EnumeratedOptionValue.isDefault</code> for generated values is <code>true</code> for ROM_MODEL only
+ * [a11] Generate a <code>_none</code> value for <code>option</code> of optional <code>Mutex</code>
+ * </pre>
+ * <pre>
+ * [b1] option alias / commands added to corresponding command maps
+ * </pre>
+ */
+public class MutexGeneratorDelegate extends AGeneratorDelegate {
+	/**
+	 * Same object as the option passed to the superclass, kept with its concrete Mutex type.
+	 */
+	private Mutex mutex;
+
+	/**
+	 * The referenced option must be a Mutex, or the cast below throws ClassCastException.
+	 */
+	public MutexGeneratorDelegate(OptionReference mutex, CategoryGeneratorDelegate categoryGenerator, Generator generator, String lineIndent) {
+		super(mutex.option, generator, lineIndent);
+		this.mutex = (Mutex) mutex.option;
+		this.categoryGenerator = categoryGenerator;
+		// Taken from the category generator so that generated ids are prefixed with the owning
+		// tool's id.
+		this.toolGenerator = categoryGenerator.toolGenerator;
+		
+		if ("PREPROC".equals(mutex.parentCategory.tag)) {
+			// [a5]
+			applicabilityCalculator = "com.ti.ccstudio.project.core.internal.options.PreprocOptionApplicabilityCalculator";
+		}
+	}
+	
+	public ToolGeneratorDelegate toolGenerator;
+	public CategoryGeneratorDelegate categoryGenerator;
+	private String applicabilityCalculator;
+	private String resourceFilter;
+	
+	/**
+		Force the formatting of internal mutex group names:
+		[1] remove prefix "MUTEX_"
+		[2] rename "C_C___DIALECT" to "C_C_PLUS_PLUS_DIALECT"
+	*/
+	protected String getTag(AObject object) {
+		// The prefix is stripped before the rename check, so "MUTEX_C_C___DIALECT" becomes
+		// "C_C___DIALECT" and then "C_C_PLUS_PLUS_DIALECT".
+		String tag = object.tag;
+		
+		if (tag.startsWith("MUTEX_"))
+			tag = tag.substring("MUTEX_".length()); // [1]
+		
+		if ("C_C___DIALECT".equals(tag))
+			tag = "C_C_PLUS_PLUS_DIALECT"; // [2]
+		
+		return tag;
+	}
+	
+	protected String generateId() {
+		return generateId(tag);
+	}
+	
+	/**
+		Generates the id: <tool-id>.<tag>
+	*/
+	private String generateId(String tag) {
+		// [a1]
+		return new StringBuilder().append(this.toolGenerator.id).append('.').append(tag).toString();
+	}
+
+	protected void doRun() {
+		// [02]
+		boolean ignoreMutexNature = false;
+		
+		// A single option that takes an argument is enough to split the whole mutex, and then no
+		// enumerated option is emitted at all.
+		for (Option o : mutex.getOptions()) {
+			if (o.arg != null) {
+				ignoreMutexNature = true;
+				break;
+			}
+		}
+		
+		if (ignoreMutexNature) {
+			for (Option o : mutex.getOptions()) {
+				// Each extracted option becomes a standalone option of the same category, reported
+				// by a warning.
+				new OptionGeneratorDelegate(new OptionReference(o, (OptionCategory) categoryGenerator.modelObject), categoryGenerator, generator, lineIndent).run();
+				
+				AGenerator.printWarning(new StringBuilder().append("Option '").append(o.tag)
+											.append("' extracted out of mutex '").append(tag)
+											.append("'!")
+												.toString());
+			}
+			
+			return;
+		}
+		
+		this.addMutex(mutex);
+	}
+	
+	private void addMutex(Mutex mutex) {
+		// [a3]
+		List<Option> mutexOptions = new LinkedList<Option>();
+		StringBuilder description = new StringBuilder();
+		
+		// Values are emitted in the order the mutex lists its options.
+		for (Option o : this.mutex.getOptions()) {
+			mutexOptions.add(o);
+			// Two spaces separate entries, e.g. "(-o) - first  (--x) - second".
+			if (description.length() != 0)
+				description.append("  ");
+			
+			String d = o.description;
+			if (d != null)
+				description.append("(").append(o.generateDefaultCommand()).append(") - ").append(d);
+		}
+
+		gen("<option");
+		gen("	id=\"" + generateId(tag) + "\""); // [a1]
+		gen("	name=\"" + mutex.name + "\""); // [a2]
+		
+		// With no option descriptions the tip attribute is left out entirely.
+		if (description.length() != 0)// [a3]
+			gen("	tip=\"" + description + "\"");
+		gen("	category=\"" + categoryGenerator.id + "\""); // [a4]
+		
+		if (applicabilityCalculator != null) // [a5]
+			gen("	applicabilityCalculator=\"" + applicabilityCalculator + "\"");
+
+		if (resourceFilter != null)
+			gen("	resourceFilter=\"" + resourceFilter + "\"");
+		gen("	valueType=\"enumerated\">");
+		
+		// [a11]
+		if (mutex.isOptional())
+			this.addMOption_none(tag);
+		
+		// [01]
+		for (Option option : mutexOptions) { // [a7], [a8], [a9], [a10]
+			// Only reached when no option has an argument.
+			this.addMOption(tag, option, mutex.isOptional());
+		}
+		
+		gen("</option>");
+	}
+	
+	/**
+	 * [a11]
+	 */
+	private void addMOption_none(String groupTag) {
+		// Listing entry "<groupTag>._none", matching the suffix of the value id below.
+		this.generator.getOptionListing(this.toolGenerator.tag).add(new StringBuilder().append(groupTag).append(".").append("_none").toString());
+		
+		gen("	<enumeratedOptionValue");
+		gen("		id=\"" + generateId(groupTag) + "." + "_none" + "\"");
+		// Empty name and command, so selecting this value adds nothing to the command line.
+		gen("		name=\"\"");
+		gen("		command=\"\"/>");
+	}
+	
+	private void addMOption(String groupTag, Option mutexOption, boolean isMutexOptional) {
+		String displayName = mutexOption.name;
+		String tag = mutexOption.tag;
+		
+		// The listing key "<groupTag>.<optionTag>" uses the same suffix as the value id generated
+		// below.
+		this.generator.getOptionListing(this.toolGenerator.tag).add(new StringBuilder().append(groupTag).append(".")
+				.append(tag).toString());
+
+		// [b1]
+		if (mutexOption.alias != null) {
+			// Alias and command both map to the same enumerated value.
+			this.generator.getOptionCommandMap(this.toolGenerator.id).put(mutexOption.alias, 
+				new StringBuilder().append(groupTag).append(".").append(tag).toString());
+			
+			// '!' alias
+			if (isMutexOptional) {
+				// For optional mutexes, the "!"-prefixed alias selects the empty value.
+				this.generator.getOptionCommandMap(this.toolGenerator.id).put(new StringBuilder().append("!").append(mutexOption.alias).toString(), 
+					new StringBuilder().append(groupTag).append(".").append("_none").toString());
+			}
+		}
+		
+		this.generator.getOptionCommandMap(this.toolGenerator.id).put(mutexOption.command, 
+			new StringBuilder().append(groupTag).append(".").append(tag).toString());
+		
+		// '!' command
+		if (isMutexOptional) {
+			// The same negation for the plain command, also mapped to "<groupTag>._none".
+			this.generator.getOptionCommandMap(this.toolGenerator.id).put(new StringBuilder().append("!").append(mutexOption.command).toString(), 
+				new StringBuilder().append(groupTag).append(".").append("_none").toString());
+		}
+		
+		gen("	<enumeratedOptionValue");
+		gen("		id=\"" + generateId(groupTag) + "." + tag + "\"");
+		// E.g. name "Big endian" with command "-me" and alias "--big" gives "Big endian (-me,
+		// --big)".
+		gen("		name=\"" + displayName + " (" 
+				+ mutexOption.generateAliasList() + ")\"");
+		// The match is on the option's own tag, so at most the ROM_MODEL value is the default.
+		if (tag.equals("ROM_MODEL")) // [a10]
+			gen("		isDefault=\"true\"");
+		// No option here has an argument, so this is the preferred alias or command without a
+		// trailing '='.
+		gen("		command=\"" + mutexOption.generateFullCommand() + "\"/>");
+	}
+
+}
