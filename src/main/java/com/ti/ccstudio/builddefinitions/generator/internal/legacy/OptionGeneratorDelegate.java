@@ -237,7 +237,7 @@ public class OptionGeneratorDelegate
 
             // These tags replace the type given by ARG.
             if ("SEARCH_PATH".equals(this.tag) || "INCLUDE_PATH".equals(this.tag)
-                    || "LIBRARY".equals(this.tag) || "DIAG_WARNING".contains(this.tag)) {
+                    || "LIBRARY".equals(this.tag) || "DIAG_WARNING".equals(this.tag)) {
                 argType = "STRINGLIST";
             }
             if ("CHECK_MISRA".equals((this.tag))) {
