@@ -58,6 +58,18 @@ public final class TestFiles {
 		return output;
 	}
 	
+	/**
+	 * Generates the xyz_1.0.0.xml of a fixture folder as internal.Main does (development mode, family
+	 * xyz, version 1.0), in <folder>/buildDefinitions, and returns the definition file.
+	 */
+	public static File generateRulesFixture(String fixture, File folder) throws Exception {
+		File nativeFolder = new File(folder, "buildDefinitions/native");
+		copy(new File(REPOSITORY, "src/test/resources/rules/" + fixture), nativeFolder);
+		new File(folder, "buildDefinitions/listing").mkdirs();
+		return new BuildDefinitionsGenerator(REPOSITORY, null, true, false).generateToolDefinitionFile(
+				new File(nativeFolder, "xyz_1.0.0.xml"), new BuildDefinitionsGenerator.ISAFamilyDescriptor("xyz", "XYZ"), "1.0");
+	}
+	
 	public static void copy(File from, File to) throws IOException {
 		Path source = from.toPath();
 		try (Stream<Path> paths = Files.walk(source)) {
