@@ -59,15 +59,36 @@ public final class TestFiles {
 	}
 	
 	/**
-	 * Generates the xyz_1.0.0.xml of a fixture folder as internal.Main does (development mode, family
-	 * xyz, version 1.0), in <folder>/buildDefinitions, and returns the definition file.
+	 * The xyz_1.0.0.xml of a fixture folder under src/test/resources/rules, generated as internal.Main
+	 * does (development mode, family xyz, version 1.0) in <folder>/buildDefinitions, and read back.
 	 */
-	public static File generateRulesFixture(String fixture, File folder) throws Exception {
-		File nativeFolder = new File(folder, "buildDefinitions/native");
-		copy(new File(REPOSITORY, "src/test/resources/rules/" + fixture), nativeFolder);
-		new File(folder, "buildDefinitions/listing").mkdirs();
-		return new BuildDefinitionsGenerator(REPOSITORY, null, true, false).generateToolDefinitionFile(
-				new File(nativeFolder, "xyz_1.0.0.xml"), new BuildDefinitionsGenerator.ISAFamilyDescriptor("xyz", "XYZ"), "1.0");
+	public static final class RulesFixture {
+		private static final String PREFIX = "com.ti.ccstudio.buildDefinitions.xyz_1.0.";
+		public final Document definition;
+		public final String listing;
+		
+		public RulesFixture(String fixture, File folder) throws Exception {
+			File nativeFolder = new File(folder, "buildDefinitions/native");
+			copy(new File(REPOSITORY, "src/test/resources/rules/" + fixture), nativeFolder);
+			new File(folder, "buildDefinitions/listing").mkdirs();
+			File definitionFile = new BuildDefinitionsGenerator(REPOSITORY, null, true, false).generateToolDefinitionFile(
+					new File(nativeFolder, "xyz_1.0.0.xml"), new BuildDefinitionsGenerator.ISAFamilyDescriptor("xyz", "XYZ"), "1.0");
+			definition = parse(definitionFile);
+			listing = read(new File(folder, "buildDefinitions/listing/xyz_1.0.txt"));
+		}
+		
+		/** The element with the given name and the id <prefix><tool>.<tag>, or null. */
+		public Element element(String name, String tool, String tag) {
+			return TestFiles.element(definition, name, PREFIX + tool + "." + tag);
+		}
+		
+		public Element option(String tool, String tag) {
+			return element("option", tool, tag);
+		}
+		
+		public Map<String, String> commands(String tool) {
+			return commandMap(definition, PREFIX + tool);
+		}
 	}
 	
 	public static void copy(File from, File to) throws IOException {

@@ -3,7 +3,6 @@ package com.ti.ccstudio.builddefinitions.generator.internal;
 import static com.ti.ccstudio.builddefinitions.generator.TestFiles.*;
 import static org.junit.Assert.*;
 
-import java.io.File;
 import java.util.List;
 import java.util.Map;
 
@@ -11,69 +10,55 @@ import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 /** The generation rules for the current native format, on src/test/resources/rules/current. */
 public class CurrentFormatRulesTest {
-	private static final String PREFIX = "com.ti.ccstudio.buildDefinitions.xyz_1.0.";
-	
 	@ClassRule public static TemporaryFolder temp = new TemporaryFolder();
-	private static Document definition;
-	private static String listing;
+	private static RulesFixture fixture;
 	
 	@BeforeClass public static void generate() throws Exception {
-		File definitionFile = generateRulesFixture("current", temp.getRoot());
-		definition = parse(definitionFile);
-		listing = read(new File(definitionFile.getParentFile(), "listing/xyz_1.0.txt"));
-	}
-	
-	private static Element option(String tool, String tag) {
-		return element(definition, "option", PREFIX + tool + "." + tag);
-	}
-	
-	private static Map<String, String> commands(String tool) {
-		return commandMap(definition, PREFIX + tool);
+		fixture = new RulesFixture("current", temp.getRoot());
 	}
 	
 	@Test public void booleansDefaultToOffButForTheListedTags() {
-		Element symdebug = option("compilerID", "SYMDEBUG");
+		Element symdebug = fixture.option("compilerID", "SYMDEBUG");
 		assertEquals("boolean", symdebug.getAttribute("valueType"));
 		assertEquals("false", symdebug.getAttribute("defaultValue"));
 		assertEquals("Debug info (-g, --symdebug)", symdebug.getAttribute("name"));
-		assertEquals("SYMDEBUG", commands("compilerID").get("--symdebug"));
-		assertEquals("true", option("linkerID", "ROM_MODEL").getAttribute("defaultValue"));
+		assertEquals("SYMDEBUG", fixture.commands("compilerID").get("--symdebug"));
+		assertEquals("true", fixture.option("linkerID", "ROM_MODEL").getAttribute("defaultValue"));
 		// USE_HW_MPY__16 is renamed; the preferred alias is the command.
-		assertEquals("--hw_mpy", option("compilerID", "USE_HW_MPY").getAttribute("command"));
-		assertNull(option("compilerID", "USE_HW_MPY__16"));
+		assertEquals("--hw_mpy", fixture.option("compilerID", "USE_HW_MPY").getAttribute("command"));
+		assertNull(fixture.option("compilerID", "USE_HW_MPY__16"));
 	}
 	
 	@Test public void stringsAndStringListsWithTheirCompanions() {
-		Element objDirectory = option("compilerID", "OBJ_DIRECTORY");
+		Element objDirectory = fixture.option("compilerID", "OBJ_DIRECTORY");
 		assertEquals("string", objDirectory.getAttribute("valueType"));
 		assertEquals("--obj_directory=", objDirectory.getAttribute("command"));
 		assertEquals("directory", objDirectory.getAttribute("browseType"));
 		assertEquals("${PROJECT_BUILD_DIR}", objDirectory.getAttribute("browseFilterPath"));
-		assertEquals("com.ti.ccstudio.project.core.internal.options.OutputFileOptionValueHandler", option("linkerID", "OUTPUT_FILE").getAttribute("valueHandler"));
+		assertEquals("com.ti.ccstudio.project.core.internal.options.OutputFileOptionValueHandler", fixture.option("linkerID", "OUTPUT_FILE").getAttribute("valueHandler"));
 		
-		assertEquals("definedSymbols", option("compilerID", "DEFINE").getAttribute("valueType"));
-		assertEquals("DEFINE", commands("compilerID").get("-D"));
+		assertEquals("definedSymbols", fixture.option("compilerID", "DEFINE").getAttribute("valueType"));
+		assertEquals("DEFINE", fixture.commands("compilerID").get("-D"));
 		// INCLUDE_PATH and LIBRARY are lists whatever their argument says.
-		assertEquals("includePath", option("compilerID", "INCLUDE_PATH").getAttribute("valueType"));
-		assertEquals("${CG_TOOL_ROOT}/include", option("compilerID", "INCLUDE_PATH").getAttribute("browseFilterPath"));
-		assertEquals("libs", option("linkerID", "LIBRARY").getAttribute("valueType"));
-		assertEquals("${CG_TOOL_ROOT}/lib", option("linkerID", "LIBRARY").getAttribute("browseFilterPath"));
-		assertNotNull(option("linkerID", "linkerCommandFiles"));
-		assertEquals("$(GEN_CMDS__FLAG)", ((Element) option("linkerID", "generatedLinkerCommandFiles").getElementsByTagName("listOptionValue").item(0)).getAttribute("value"));
-		assertNotNull(option("compilerID", "generatedCommandOptionFiles"));
-		assertEquals("stringList", option("compilerID", "CMD_FILE").getAttribute("valueType"));
+		assertEquals("includePath", fixture.option("compilerID", "INCLUDE_PATH").getAttribute("valueType"));
+		assertEquals("${CG_TOOL_ROOT}/include", fixture.option("compilerID", "INCLUDE_PATH").getAttribute("browseFilterPath"));
+		assertEquals("libs", fixture.option("linkerID", "LIBRARY").getAttribute("valueType"));
+		assertEquals("${CG_TOOL_ROOT}/lib", fixture.option("linkerID", "LIBRARY").getAttribute("browseFilterPath"));
+		assertNotNull(fixture.option("linkerID", "linkerCommandFiles"));
+		assertEquals("$(GEN_CMDS__FLAG)", ((Element) fixture.option("linkerID", "generatedLinkerCommandFiles").getElementsByTagName("listOptionValue").item(0)).getAttribute("value"));
+		assertNotNull(fixture.option("compilerID", "generatedCommandOptionFiles"));
+		assertEquals("stringList", fixture.option("compilerID", "CMD_FILE").getAttribute("valueType"));
 	}
 	
 	@Test public void enumerationsGetNoneAndNegatedCommands() {
-		Element abi = option("compilerID", "ABI");
+		Element abi = fixture.option("compilerID", "ABI");
 		assertEquals("enumerated", abi.getAttribute("valueType"));
 		assertEquals(List.of("_none", "eabi", "coff"), values(abi));
-		Map<String, String> commands = commands("compilerID");
+		Map<String, String> commands = fixture.commands("compilerID");
 		assertEquals("ABI._none", commands.get("!--abi"));
 		assertEquals("ABI._none", commands.get("!-abi="));
 		assertEquals("ABI.coff", commands.get("--abi=coff"));
@@ -82,80 +67,80 @@ public class CurrentFormatRulesTest {
 		assertEquals("ABI.eabi", commands.get("--abi"));
 		
 		// ONEOFLIST: a boolean option per literal, none under the bare tag.
-		assertNull(option("compilerID", "SILICON_ERRATA"));
-		assertEquals("boolean", option("compilerID", "SILICON_ERRATA.e2").getAttribute("valueType"));
-		assertEquals("--errata=e2", option("compilerID", "SILICON_ERRATA.e2").getAttribute("command"));
+		assertNull(fixture.option("compilerID", "SILICON_ERRATA"));
+		assertEquals("boolean", fixture.option("compilerID", "SILICON_ERRATA.e2").getAttribute("valueType"));
+		assertEquals("--errata=e2", fixture.option("compilerID", "SILICON_ERRATA.e2").getAttribute("command"));
 		assertEquals("SILICON_ERRATA.e2", commands.get("--errata=e2"));
 	}
 	
 	@Test public void smallRangesAreEnumeratedAndWideOnesAreStrings() {
-		Element optLevel = option("compilerID", "OPT_LEVEL");
+		Element optLevel = fixture.option("compilerID", "OPT_LEVEL");
 		assertEquals(List.of("_none", "0", "1", "2", "3"), values(optLevel));
-		assertEquals("Disable", element(definition, "enumeratedOptionValue", PREFIX + "compilerID.OPT_LEVEL._none").getAttribute("name"));
-		assertEquals("OPT_LEVEL.3", commands("compilerID").get("-O3"));
-		assertEquals("OPT_LEVEL.2", commands("compilerID").get("-O"));
+		assertEquals("Disable", fixture.element("enumeratedOptionValue", "compilerID", "OPT_LEVEL._none").getAttribute("name"));
+		assertEquals("OPT_LEVEL.3", fixture.commands("compilerID").get("-O3"));
+		assertEquals("OPT_LEVEL.2", fixture.commands("compilerID").get("-O"));
 		
-		Element stackSize = option("compilerID", "STACK_SIZE");
+		Element stackSize = fixture.option("compilerID", "STACK_SIZE");
 		assertEquals("string", stackSize.getAttribute("valueType"));
 		assertEquals("Stack size (--stack_size) [0-256]", stackSize.getAttribute("name"));
-		assertEquals("STACK_SIZE", commands("compilerID").get("--stack_size"));
+		assertEquals("STACK_SIZE", fixture.commands("compilerID").get("--stack_size"));
 	}
 	
 	@Test public void mutexesAreEnumeratedOrSplit() {
 		// MUTEX_ is dropped; an optional mutex gets _none and negated commands.
-		Element endian = option("compilerID", "ENDIAN");
+		Element endian = fixture.option("compilerID", "ENDIAN");
 		assertEquals(List.of("_none", "BIG_ENDIAN", "LITTLE_ENDIAN"), values(endian));
 		assertEquals("(-me) - Big  (-ml) - Little", endian.getAttribute("tip"));
-		Map<String, String> commands = commands("compilerID");
+		Map<String, String> commands = fixture.commands("compilerID");
 		assertEquals("ENDIAN.BIG_ENDIAN", commands.get("--big_endian"));
 		assertEquals("ENDIAN._none", commands.get("!-ml"));
 		
-		Element dialect = option("compilerID", "C_C_PLUS_PLUS_DIALECT");
+		Element dialect = fixture.option("compilerID", "C_C_PLUS_PLUS_DIALECT");
 		assertEquals(List.of("C89", "CPP"), values(dialect));
 		assertFalse(commands.containsKey("!--c89"));
 		
 		// One option with an argument splits the whole mutex into plain options.
-		assertNull(option("compilerID", "OUTPUT"));
-		assertEquals("boolean", option("compilerID", "ASM_ONLY").getAttribute("valueType"));
-		assertEquals(PREFIX + "compilerID.LANGUAGE", option("compilerID", "ASM_LISTING").getAttribute("category"));
-		assertTrue(listing.contains("\tASM_LISTING\n"));
+		assertNull(fixture.option("compilerID", "OUTPUT"));
+		assertEquals("boolean", fixture.option("compilerID", "ASM_ONLY").getAttribute("valueType"));
+		assertEquals("com.ti.ccstudio.buildDefinitions.xyz_1.0.compilerID.LANGUAGE", fixture.option("compilerID", "ASM_LISTING").getAttribute("category"));
+		assertTrue(fixture.listing.contains("\tASM_LISTING\n"));
 	}
 	
 	@Test public void compilerOverridesApplyToTheCompilerOnly() {
 		String preproc = "com.ti.ccstudio.project.core.internal.options.PreprocOptionApplicabilityCalculator";
-		assertEquals(preproc, option("compilerID", "DEFINE").getAttribute("applicabilityCalculator"));
+		assertEquals(preproc, fixture.option("compilerID", "DEFINE").getAttribute("applicabilityCalculator"));
 		// Command-line-only options are kept in the preprocessor category and for PROGRAM_LEVEL_COMPILE.
-		assertEquals(preproc, option("compilerID", "PP_ONLY").getAttribute("applicabilityCalculator"));
-		assertEquals("project", option("compilerID", "PROGRAM_LEVEL_COMPILE").getAttribute("resourceFilter"));
-		assertEquals("com.ti.ccstudio.project.core.internal.options.DirectoryOptionApplicabilityCalculator", option("compilerID", "OBJ_DIRECTORY").getAttribute("applicabilityCalculator"));
-		assertEquals("com.ti.common.project.core.internal.options.VirtualOptionApplicability", option("compilerID", "CMD_FILE").getAttribute("applicabilityCalculator"));
-		assertNull(option("linkerID", "PROGRAM_LEVEL_COMPILE"));
+		assertEquals(preproc, fixture.option("compilerID", "PP_ONLY").getAttribute("applicabilityCalculator"));
+		assertEquals("project", fixture.option("compilerID", "PROGRAM_LEVEL_COMPILE").getAttribute("resourceFilter"));
+		assertEquals("com.ti.ccstudio.project.core.internal.options.DirectoryOptionApplicabilityCalculator", fixture.option("compilerID", "OBJ_DIRECTORY").getAttribute("applicabilityCalculator"));
+		assertEquals("com.ti.common.project.core.internal.options.VirtualOptionApplicability", fixture.option("compilerID", "CMD_FILE").getAttribute("applicabilityCalculator"));
+		assertNull(fixture.option("linkerID", "PROGRAM_LEVEL_COMPILE"));
 	}
 	
 	@Test public void skippedOptionsAndEmptyCategoriesAreLeftOut() {
-		assertNull(option("compilerID", "HELP"));
-		assertFalse(commands("compilerID").containsKey("--help"));
-		assertNull(option("linkerID", "LINKER_HELP"));
-		assertNull(option("linkerID", "POSTLINK_OPT"));
-		assertNull(element(definition, "optionCategory", PREFIX + "compilerID.GENERAL"));
-		assertNull(element(definition, "optionCategory", PREFIX + "linkerID.PREPROC"));
-		assertEquals("Language", element(definition, "optionCategory", PREFIX + "compilerID.LANGUAGE").getAttribute("name"));
+		assertNull(fixture.option("compilerID", "HELP"));
+		assertFalse(fixture.commands("compilerID").containsKey("--help"));
+		assertNull(fixture.option("linkerID", "LINKER_HELP"));
+		assertNull(fixture.option("linkerID", "POSTLINK_OPT"));
+		assertNull(fixture.element("optionCategory", "compilerID", "GENERAL"));
+		assertNull(fixture.element("optionCategory", "linkerID", "PREPROC"));
+		assertEquals("Language", fixture.element("optionCategory", "compilerID", "LANGUAGE").getAttribute("name"));
 	}
 	
 	@Test public void ruleListsGetTheFieldEditor() {
 		String editor = "com.ti.ccstudio.project.ui.RuleListOptionEditor";
-		Element checkMisra = option("compilerID", "CHECK_MISRA");
+		Element checkMisra = fixture.option("compilerID", "CHECK_MISRA");
 		assertEquals(editor, checkMisra.getAttribute("fieldEditor"));
 		assertFalse(checkMisra.hasAttribute("fieldEditorExtraArgument"));
 		// Metadata from metadata/<TAG>__xyz_1.0.xml beside the input, escaped, turns a list into a string.
-		Element diagRules = option("compilerID", "DIAG_RULES");
+		Element diagRules = fixture.option("compilerID", "DIAG_RULES");
 		assertEquals("string", diagRules.getAttribute("valueType"));
 		assertEquals("<rule id=\"1\"/>", diagRules.getAttribute("fieldEditorExtraArgument"));
-		assertEquals("heap:on", option("compilerID", "HEAP_RULES").getAttribute("fieldEditorExtraArgument"));
+		assertEquals("heap:on", fixture.option("compilerID", "HEAP_RULES").getAttribute("fieldEditorExtraArgument"));
 	}
 	
 	@Test public void listingIsSortedPerToolInToolOrder() {
-		assertTrue(listing, listing.startsWith("\ncompilerID\n\tABI._none\n\tABI.coff\n\tABI.eabi\n\tASM_LISTING\n"));
-		assertTrue(listing, listing.endsWith("\nlinkerID\n\tLIBRARY\n\tOUTPUT_FILE\n\tROM_MODEL\n"));
+		assertTrue(fixture.listing, fixture.listing.startsWith("\ncompilerID\n\tABI._none\n\tABI.coff\n\tABI.eabi\n\tASM_LISTING\n"));
+		assertTrue(fixture.listing, fixture.listing.endsWith("\nlinkerID\n\tLIBRARY\n\tOUTPUT_FILE\n\tROM_MODEL\n"));
 	}
 }
