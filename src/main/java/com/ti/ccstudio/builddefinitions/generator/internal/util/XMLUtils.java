@@ -18,7 +18,7 @@ public final class XMLUtils {
 
 	/** The attribute's value, or null when the node has no such attribute. */
 	public static String getAttribute(Node node, String name) {
-		Node attribute = node.getAttributes() == null ? null : node.getAttributes().getNamedItem(name);
+		Node attribute = node.getAttributes().getNamedItem(name);
 		return attribute == null ? null : attribute.getNodeValue();
 	}
 
