@@ -1,5 +1,8 @@
 package com.ti.ccstudio.builddefinitions.generator;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
 import com.ti.ccstudio.builddefinitions.generator.internal.Main;
 
 import java.io.File;
@@ -88,6 +91,18 @@ public final class TestFiles {
 		
 		public Map<String, String> commands(String tool) {
 			return commandMap(definition, PREFIX + tool);
+		}
+		
+		/** Both fixtures hold the same compiler and linker options for the compilerID overrides. */
+		public void assertCompilerOverridesApplyToTheCompilerOnly() {
+			String preproc = "com.ti.ccstudio.project.core.internal.options.PreprocOptionApplicabilityCalculator";
+			assertEquals(preproc, option("compilerID", "DEFINE").getAttribute("applicabilityCalculator"));
+			// Command-line-only options are kept in the preprocessor category and for PROGRAM_LEVEL_COMPILE.
+			assertEquals(preproc, option("compilerID", "PP_ONLY").getAttribute("applicabilityCalculator"));
+			assertEquals("project", option("compilerID", "PROGRAM_LEVEL_COMPILE").getAttribute("resourceFilter"));
+			assertEquals("com.ti.ccstudio.project.core.internal.options.DirectoryOptionApplicabilityCalculator", option("compilerID", "OBJ_DIRECTORY").getAttribute("applicabilityCalculator"));
+			assertEquals("com.ti.common.project.core.internal.options.VirtualOptionApplicability", option("compilerID", "CMD_FILE").getAttribute("applicabilityCalculator"));
+			assertNull(option("linkerID", "PROGRAM_LEVEL_COMPILE"));
 		}
 	}
 	

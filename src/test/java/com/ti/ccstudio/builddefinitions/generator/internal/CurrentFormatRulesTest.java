@@ -107,14 +107,7 @@ public class CurrentFormatRulesTest {
 	}
 	
 	@Test public void compilerOverridesApplyToTheCompilerOnly() {
-		String preproc = "com.ti.ccstudio.project.core.internal.options.PreprocOptionApplicabilityCalculator";
-		assertEquals(preproc, fixture.option("compilerID", "DEFINE").getAttribute("applicabilityCalculator"));
-		// Command-line-only options are kept in the preprocessor category and for PROGRAM_LEVEL_COMPILE.
-		assertEquals(preproc, fixture.option("compilerID", "PP_ONLY").getAttribute("applicabilityCalculator"));
-		assertEquals("project", fixture.option("compilerID", "PROGRAM_LEVEL_COMPILE").getAttribute("resourceFilter"));
-		assertEquals("com.ti.ccstudio.project.core.internal.options.DirectoryOptionApplicabilityCalculator", fixture.option("compilerID", "OBJ_DIRECTORY").getAttribute("applicabilityCalculator"));
-		assertEquals("com.ti.common.project.core.internal.options.VirtualOptionApplicability", fixture.option("compilerID", "CMD_FILE").getAttribute("applicabilityCalculator"));
-		assertNull(fixture.option("linkerID", "PROGRAM_LEVEL_COMPILE"));
+		fixture.assertCompilerOverridesApplyToTheCompilerOnly();
 	}
 	
 	@Test public void skippedOptionsAndEmptyCategoriesAreLeftOut() {
