@@ -105,8 +105,10 @@ public final class BuildDefinitionsGenerator {
 	public File generateToolDefinitionFile(File nativeDefinitionFile, ISAFamilyDescriptor isaFamily, String definitionVersion) throws Exception {
 		if (nativeDefinitionFile == null || !nativeDefinitionFile.isFile()) return null;                     // Can't run because have no input file.
 
-	    // The builder is created once per instance, under the lock. External entities are turned
-	    // off so that a native file cannot pull in other files while it is parsed.
+	    // The builder is created once per instance and parses under the lock, since a builder cannot
+	    // parse two files at once. External entities are turned off so that a native file cannot
+	    // pull in other files while it is parsed.
+		Document document;
 	    synchronized (this) {
 	        if (docBuilder == null) {
 	            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -114,9 +116,9 @@ public final class BuildDefinitionsGenerator {
 	            factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 	            docBuilder = factory.newDocumentBuilder();
 	        }
+	        document = docBuilder.parse(nativeDefinitionFile);
 	    }
 
-		Document document = docBuilder.parse(nativeDefinitionFile);
 		AGenerator generator = null;
 		// A document whose root has no TOOL child, or whose TOOL has no DEFINITIONS child, goes to
 		// the legacy generator.
@@ -186,22 +188,24 @@ public final class BuildDefinitionsGenerator {
 	    // the path without the suffix.
 	    if (!tool.isFile() && !new File(toolDirectory, executableName + ".exe").isFile()) return null;                  // If tool executable is not in tool installation, return null.
 	    String[] command = {tool.getAbsolutePath(), "--describe_options_xml"};
-	    Process proc = Runtime.getRuntime().exec(command);
+	    // The tool's error output goes to ours, so that it can neither fill a pipe nor go unseen.
+	    Process proc = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.INHERIT).start();
 	    OutputStreamReader sr = new OutputStreamReader(proc, nativeDefinitionFile);
 	    sr.start();
 	    // The result is read only after join, so the copy is complete, or the result is null on
-	    // failure.
+	    // failure. A failed copy or a tool that exits with an error leaves no file in the cache.
 	    sr.join();
+	    if (sr.getResult() == null || proc.waitFor() != 0) { proc.destroy(); nativeDefinitionFile.delete(); return null; }
 		return sr.getResult();
 	}
 
 	/**
-	 * In development mode the native file must not be null. Its grandparent is used, so
-	 * .../buildDefinitions/native/x.xml gives .../buildDefinitions. Otherwise the result is
-	 * cacheDirectory/5.2.0.04.
+	 * In development mode the native file's grandparent is used, so
+	 * .../buildDefinitions/native/x.xml gives .../buildDefinitions. Otherwise, and for a null
+	 * native file (the family file has none), the result is cacheDirectory/5.2.0.04.
 	 */
 	public File getFinalOutputDirectory(File nativeDefinitionFile) {
-		if (inDevelopmentMode) return nativeDefinitionFile.getParentFile().getParentFile();
+		if (inDevelopmentMode && nativeDefinitionFile != null) return nativeDefinitionFile.getParentFile().getParentFile();
 		else return new File(cacheDirectory, GENERATED_ARTIFACT_VERSION);
 	}
 	

@@ -4,6 +4,11 @@ import static com.ti.ccstudio.builddefinitions.generator.TestFiles.*;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -33,6 +38,8 @@ public class BuildDefinitionsGeneratorTest {
 		write(family, "kept");
 		assertEquals(family, generator.generateFamilyDefinitionFile(FAMILY));
 		assertEquals("kept", read(family));
+		// Development mode has no native file to place the family file by: it stays in the cache.
+		assertEquals(family, new BuildDefinitionsGenerator(REPOSITORY, cache, true, false).generateFamilyDefinitionFile(FAMILY));
 	}
 	
 	@Test public void toolDefinitionFromRunningTheToolIsCachedAndThenReturnedAsIs() throws Exception {
@@ -62,11 +69,32 @@ public class BuildDefinitionsGeneratorTest {
 		assertNotNull(element(parse(fromOptions), "option", "com.ti.ccstudio.buildDefinitions.abc_8.0.compilerID.ENDIAN"));
 	}
 	
-	@Test public void noDefinitionWithoutVersionDotToolDirectoryOrExecutable() throws Exception {
+	@Test public void noDefinitionWithoutVersionDotToolDirectoryExecutableOrToolSuccess() throws Exception {
 		assertNull(generator.generateToolDefinitionFile(STUB_TOOL, "clabc", "7", FAMILY, null));
 		assertFalse(cache.exists());
 		assertNull(generator.generateToolDefinitionFile(new File(temp.getRoot(), "missing"), "clabc", "7.4.2", FAMILY, null));
 		assertNull(generator.generateToolDefinitionFile(STUB_TOOL, "missing", "7.4.2", FAMILY, null));
+		// A tool that fails after printing part of a description leaves nothing in the cache.
+		File failing = new File(temp.newFolder("failing"), "bin/clabc");
+		write(failing, "#!/bin/sh\necho '<OPTIONS>'\nexit 1\n");
+		failing.setExecutable(true);
+		assertNull(generator.generateToolDefinitionFile(failing.getParentFile().getParentFile(), "clabc", "7.4.2", FAMILY, null));
+		assertFalse(new File(cache, "native/abc_7.4.2.xml").exists());
+	}
+	
+	@Test public void oneGeneratorServesSeveralThreadsAtOnce() throws Exception {
+		ExecutorService pool = Executors.newFixedThreadPool(4);
+		List<Future<File>> results = new ArrayList<Future<File>>();
+		for (int thread = 0; thread < 4; thread++) {
+			String version = thread + ".0";
+			results.add(pool.submit(() -> {
+				File definitionFile = null;
+				for (int run = 0; run < 50; run++) definitionFile = generator.generateToolDefinitionFile(new File(EXAMPLE_NATIVE, "abc_7.4.2.xml"), FAMILY, version);
+				return definitionFile;
+			}));
+		}
+		pool.shutdown();
+		for (Future<File> result : results) assertTrue(result.get().isFile());
 	}
 	
 	@Test public void givenNativeFileInLegacyFormatGoesToTheLegacyGenerator() throws Exception {

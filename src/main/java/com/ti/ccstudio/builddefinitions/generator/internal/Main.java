@@ -64,6 +64,7 @@ public class Main {
             @Override
             public boolean accept(File child) { return isNativeDefinitionFile(child); }
         });
+        if (inputFiles == null) return;                 // A project without a native folder has nothing to process.
         for (File inputFile : inputFiles)
             processInputFile(inputFile, generatorProjectRoot, inLegacySupportMode);
     }
@@ -113,9 +114,9 @@ public class Main {
                 NodeList nodes = root.getChildNodes();
                 for (int nodeIndex = 0; nodeIndex < nodes.getLength(); ++nodeIndex) {
                     Node node = nodes.item(nodeIndex);
-                    if ( "isaFamily".equals(node.getNodeName()) ) {
+                    if ( "isaFamily".equals(node.getNodeName()) && isaFamilyId.equals(((Element) node).getAttribute("id")) ) {
                         // Both the id and name attributes must be present. The first isaFamily
-                        // element found ends the search.
+                        // element with the requested id ends the search.
                         descriptor = new BuildDefinitionsGenerator.ISAFamilyDescriptor( node.getAttributes().getNamedItem("id").getNodeValue(), node.getAttributes().getNamedItem("name").getNodeValue() );
                         break;
                     }

@@ -65,6 +65,10 @@ public class MainTest {
 		File abc = project(workspace, "abc", new File(EXAMPLE_NATIVE, CURRENT));
 		File def = project(workspace, "def", new File(EXAMPLE_NATIVE, CURRENT));
 		new File(def, "resources/buildDefinitions/native/abc_7.4.2.xml").renameTo(new File(def, "resources/buildDefinitions/native/def_2.0.1.xml"));
+		// The device file describes two families: the one named by the native file is taken.
+		write(new File(def, "resources/deviceDefinitions/devices.xml"), "<devices>\n\t<isaFamily id=\"abc\" name=\"ABC\"/>\n\t<isaFamily id=\"def\" name=\"DEF\"/>\n</devices>\n");
+		// A build-definitions project without a native folder has nothing to process.
+		new File(workspace, "com.ti.ccstudio.buildDefinitions.empty/resources/buildDefinitions").mkdirs();
 		// Not a build-definitions project: no resources/buildDefinitions folder.
 		File other = new File(workspace, "com.ti.ccstudio.buildDefinitions.other");
 		copy(new File(EXAMPLE_NATIVE, CURRENT), new File(other, "native/other_1.0.0.xml"));
@@ -73,6 +77,7 @@ public class MainTest {
 		assertTrue(output, new File(buildDefinitions(abc), "abc_7.4.xml").isFile());
 		assertNotNull(output, element(parse(new File(buildDefinitions(def), "def_2.0.xml")), "tool", "com.ti.ccstudio.buildDefinitions.def_2.0.compilerID"));
 		assertEquals(1, other.list().length);
+		assertFalse(output, output.contains("Exception"));
 	}
 	
 	@Test public void legacyFlagWritesPluginWithOptionsAndCommandMapButNoListing() throws Exception {
