@@ -12,7 +12,7 @@ public class Generator extends AGenerator {
 		Node rootNode = inputDocument.getDocumentElement();
 		
 		/* Process each TOOL element of the input document. */
-		for (Node nChild = rootNode.getFirstChild().getNextSibling(); nChild != null; nChild = nChild.getNextSibling())
+		for (Node nChild = rootNode.getFirstChild(); nChild != null; nChild = nChild.getNextSibling())
 			if ("TOOL".equals(nChild.getNodeName()))
 				new ToolGeneratorDelegate(new Tool(nChild), this, "\t\t").run();
 	}

@@ -597,9 +597,8 @@ public class OptionGeneratorDelegate extends AGeneratorDelegate {
 
     String name = "";
     
-    // This checks the model's own tag, not the tag renamed by getTag. So it matches only options
-    // whose model tag is already OPT_LEVEL.
-    if("OPT_LEVEL".equals(option.tag)) {
+    // This checks the tag renamed by getTag, so OPTIMIZE_LEVEL matches too.
+    if("OPT_LEVEL".equals(tag)) {
       name = "Disable";
     }
     

@@ -50,11 +50,11 @@ public class TemplateProcessor {
 		this.definitionVersion = definitionVersion;
 	}
 
-	public void run(String templateFileName, File outputFile) {
+	public void run(String templateFileName, File outputFile) throws IOException {
 		this.run(templateFileName, outputFile, null);
 	}
 	
-	public void run(String templateFileName, File outputFile, AGenerator generator) {
+	public void run(String templateFileName, File outputFile, AGenerator generator) throws IOException {
 		// [a1]
 		File templateFile = new File(this.generatorBundleRoot, "templates/" + templateFileName);
 		
@@ -99,8 +99,8 @@ public class TemplateProcessor {
 				writer.println(line);
 			}
 		} catch (IOException ex) {
-			// Errors are only printed, so the output file may be left partly written.
-			ex.printStackTrace();
+			// The caller sees the failure: a missing template or an output that cannot be opened.
+			throw ex;
 		} finally {
 			if (reader != null)
 				try { reader.close(); } catch (IOException ex) {}

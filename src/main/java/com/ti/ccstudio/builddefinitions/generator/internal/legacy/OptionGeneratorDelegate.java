@@ -265,9 +265,9 @@ public class OptionGeneratorDelegate
                 boolean isRequired = isArgRequired(arg);
                 String defaultVal = getArgDefaultValue(arg);
 
-                String optionCommands = null;
-                // Only a first child that is text or CDATA supplies the comma-separated command
-                // values. Otherwise the value stays null.
+                String optionCommands = arg.getTextContent();
+                // A first child that is text or CDATA supplies the comma-separated command values.
+                // Otherwise the ARG's whole text does (comments left out).
                 Node childNode = arg.getFirstChild();
                 short nodeType = childNode.getNodeType();
                 if (nodeType == Node.TEXT_NODE || nodeType == Node.CDATA_SECTION_NODE) {
@@ -279,7 +279,7 @@ public class OptionGeneratorDelegate
                 addOneof(command, isRequired, defaultVal, argName, optionCommands);
             }
             else if (argType.equals("ONEOFLIST")) {
-                String optionCommands = null;
+                String optionCommands = arg.getTextContent();
 
                 Node childNode = arg.getFirstChild();
                 short nodeType = childNode.getNodeType();
@@ -622,12 +622,11 @@ public class OptionGeneratorDelegate
 
                 // Descriptions are joined with two spaces. Options without ODESC add nothing to
                 // the tip, and the tip is left out when none has one.
-                if (description.length() != 0) {
-                    description.append("  ");
-                }
-
                 String optionDescription = extractDescription(child);
                 if (optionDescription != null) {
+                    if (description.length() != 0) {
+                        description.append("  ");
+                    }
                     description.append("(" + getValue(child) + ") - " + optionDescription);
                 }
             }
