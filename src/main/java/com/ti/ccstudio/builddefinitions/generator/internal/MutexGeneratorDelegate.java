@@ -90,7 +90,7 @@ public class MutexGeneratorDelegate extends AGeneratorDelegate {
 	*/
 	private String generateId(String tag) {
 		// [a1]
-		return new StringBuilder().append(this.toolGenerator.id).append('.').append(tag).toString();
+		return this.toolGenerator.id + '.' + tag;
 	}
 
 	protected void doRun() {
@@ -112,10 +112,7 @@ public class MutexGeneratorDelegate extends AGeneratorDelegate {
 				// by a warning.
 				new OptionGeneratorDelegate(new OptionReference(o, (OptionCategory) categoryGenerator.modelObject), categoryGenerator, generator, lineIndent).run();
 				
-				AGenerator.printWarning(new StringBuilder().append("Option '").append(o.tag)
-											.append("' extracted out of mutex '").append(tag)
-											.append("'!")
-												.toString());
+				AGenerator.printWarning("Option '" + o.tag + "' extracted out of mutex '" + tag + "'!");
 			}
 			
 			return;
@@ -175,7 +172,7 @@ public class MutexGeneratorDelegate extends AGeneratorDelegate {
 	 */
 	private void addMOption_none(String groupTag) {
 		// Listing entry "<groupTag>._none", matching the suffix of the value id below.
-		this.generator.getOptionListing(this.toolGenerator.tag).add(new StringBuilder().append(groupTag).append(".").append("_none").toString());
+		this.generator.getOptionListing(this.toolGenerator.tag).add(groupTag + "." + "_none");
 		
 		gen("	<enumeratedOptionValue");
 		gen("		id=\"" + generateId(groupTag) + "." + "_none" + "\"");
@@ -190,31 +187,30 @@ public class MutexGeneratorDelegate extends AGeneratorDelegate {
 		
 		// The listing key "<groupTag>.<optionTag>" uses the same suffix as the value id generated
 		// below.
-		this.generator.getOptionListing(this.toolGenerator.tag).add(new StringBuilder().append(groupTag).append(".")
-				.append(tag).toString());
+		this.generator.getOptionListing(this.toolGenerator.tag).add(groupTag + "." + tag);
 
 		// [b1]
 		if (mutexOption.alias != null) {
 			// Alias and command both map to the same enumerated value.
 			this.generator.getOptionCommandMap(this.toolGenerator.id).put(mutexOption.alias, 
-				new StringBuilder().append(groupTag).append(".").append(tag).toString());
+				groupTag + "." + tag);
 			
 			// '!' alias
 			if (isMutexOptional) {
 				// For optional mutexes, the "!"-prefixed alias selects the empty value.
-				this.generator.getOptionCommandMap(this.toolGenerator.id).put(new StringBuilder().append("!").append(mutexOption.alias).toString(), 
-					new StringBuilder().append(groupTag).append(".").append("_none").toString());
+				this.generator.getOptionCommandMap(this.toolGenerator.id).put("!" + mutexOption.alias, 
+					groupTag + "." + "_none");
 			}
 		}
 		
 		this.generator.getOptionCommandMap(this.toolGenerator.id).put(mutexOption.command, 
-			new StringBuilder().append(groupTag).append(".").append(tag).toString());
+			groupTag + "." + tag);
 		
 		// '!' command
 		if (isMutexOptional) {
 			// The same negation for the plain command, also mapped to "<groupTag>._none".
-			this.generator.getOptionCommandMap(this.toolGenerator.id).put(new StringBuilder().append("!").append(mutexOption.command).toString(), 
-				new StringBuilder().append(groupTag).append(".").append("_none").toString());
+			this.generator.getOptionCommandMap(this.toolGenerator.id).put("!" + mutexOption.command, 
+				groupTag + "." + "_none");
 		}
 		
 		gen("	<enumeratedOptionValue");

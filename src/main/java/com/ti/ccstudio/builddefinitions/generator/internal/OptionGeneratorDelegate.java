@@ -442,12 +442,6 @@ public class OptionGeneratorDelegate extends AGeneratorDelegate {
     
     // add negative value
     
-    String negativeValue = null;
-    
-    if(!arg.isOptional()) {
-      negativeValue = arg.defaultValue;
-    }
-    
     // The negated command, "!" plus command or alias, maps to the empty _none value.
     if(option.alias != null) {
       generator.getOptionCommandMap(toolGenerator.id).put("!" + option.alias, tag + "." + "_none");
@@ -546,7 +540,7 @@ public class OptionGeneratorDelegate extends AGeneratorDelegate {
     // Spans of at most 10 become an enumeration, and wider ones a free string. For example, min 0
     // and max 3 give five entries (_none, 0, 1, 2, 3), while min 0 and max 255 give one string
     // option named with "[0-255]". The abs makes the choice independent of min and max order.
-    if(Math.abs(arg.max.intValue() - arg.min.intValue()) <= 10) {
+    if(Math.abs(arg.max - arg.min) <= 10) {
       addRangeEnum(option, arg);
     } else {
       addRangeString(option, arg);
@@ -582,12 +576,6 @@ public class OptionGeneratorDelegate extends AGeneratorDelegate {
     gen("\tvalueType=\"enumerated\">");
     
     // add negative value
-    
-    String negativeValue = null;
-    
-    if(!arg.isOptional()) {
-      negativeValue = arg.defaultValue;
-    }
     
     if(option.alias != null) {
       generator.getOptionCommandMap(toolGenerator.id).put("!" + option.alias, tag + "." + "_none");

@@ -240,7 +240,7 @@ public class OptionGeneratorDelegate
                     || "LIBRARY".equals(this.tag) || "DIAG_WARNING".equals(this.tag)) {
                 argType = "STRINGLIST";
             }
-            if ("CHECK_MISRA".equals((this.tag))) {
+            if ("CHECK_MISRA".equals(this.tag)) {
                 argType = "STRING";
             }
 
@@ -299,15 +299,13 @@ public class OptionGeneratorDelegate
     private int getMin(Node arg) {
         NamedNodeMap attrs = arg.getAttributes();
         Node value = attrs.getNamedItem("low");
-        Integer i = new Integer(value.getNodeValue());
-        return i.intValue();
+        return Integer.parseInt(value.getNodeValue());
     }
 
     private int getMax(Node arg) {
         NamedNodeMap attrs = arg.getAttributes();
         Node value = attrs.getNamedItem("high");
-        Integer i = new Integer(value.getNodeValue());
-        return i.intValue();
+        return Integer.parseInt(value.getNodeValue());
     }
 
     /**
@@ -328,7 +326,7 @@ public class OptionGeneratorDelegate
 
             // remove an "Option:" prefix and the character after it
             if ((ret = buf.indexOf("Option:")) != -1) {
-                buf = buf.delete(ret, ret + 8);
+                buf.delete(ret, ret + 8);
                 txt = buf.toString();
             }
 
@@ -600,7 +598,7 @@ public class OptionGeneratorDelegate
             name = buffer.toString();
         }
 
-        tag = new String(name);
+        tag = name;
         tag = tag.replaceAll(" ", "_");
         tag = tag.replaceAll("/", "_");
         tag = tag.replaceAll("\\.", "_");
@@ -772,11 +770,6 @@ public class OptionGeneratorDelegate
             gen("\t\tid=\"" + this.id + "." + names[k] + "\"");
             gen("\t\tname=\"" + names[k] + "\"");
 
-            if (defaultVal != null) {
-                if (defaultVal.equals(commands[k])) {
-                }
-            }
-
             gen("\t\tcommand=\"" + command + "=" + commands[k] + "\"/>");
         }
 
@@ -888,11 +881,6 @@ public class OptionGeneratorDelegate
             gen("\t<enumeratedOptionValue");
             gen("\t\tid=\"" + this.id + "." + k + "\"");
             gen("\t\tname=\"" + k + "\"");
-            if (defaultVal != null) {
-                if (defaultVal.equals(Integer.toString(k))) {
-               }
-            }
-
             gen("\t\tcommand=\"" + command + "=" + k + "\"/>");
         }
 

@@ -55,7 +55,7 @@ public class Option extends AOption {
 			return command;
 		
 		if (command.startsWith("--"))
-			return new StringBuilder().append(command).append("=").toString();
+			return command + "=";
 		else
 			return command;
 	}
@@ -64,14 +64,14 @@ public class Option extends AOption {
 		// Command first, then alias, e.g. "-o, --output".
 		StringBuilder sb = new StringBuilder(this.command);
 		if (this.alias != null) 
-			sb.append(new StringBuilder().append(", ").append(this.alias).toString());
+			sb.append(", " + this.alias);
 		return sb.toString();
 	}
 	
 	public String generateTooltipText() {
 		// The BODY marker is pre-escaped because the text ends up inside an XML attribute; the
 		// description wins over the name.
-		StringBuilder sb = new StringBuilder(new StringBuilder().append("Aliases: ").append(generateAliasList()).append("&lt;BODY&gt;").toString());
+		StringBuilder sb = new StringBuilder("Aliases: " + generateAliasList() + "&lt;BODY&gt;");
 		
 		if (this.description != null)
 			sb.append(this.description);
