@@ -71,7 +71,7 @@ public final class BuildDefinitionsGenerator {
 	    if (outputFile.isFile()) return outputFile;
 
 	    TemplateProcessor templateProcessor = new TemplateProcessor(generatorBundleRoot, isaFamily, null);
-	    templateProcessor.run("template_family.xml", outputFile);   // Create the output definition file.
+	    templateProcessor.run(TemplateProcessor.TEMPLATE__FAMILY, outputFile);   // Create the output definition file.
 
 	    return outputFile;
 	}

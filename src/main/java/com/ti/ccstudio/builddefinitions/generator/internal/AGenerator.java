@@ -65,14 +65,14 @@ public abstract class AGenerator {
 		String	templateName = null;
 		
 	    if (inLegacySupportMode) {                                  // If producing legacy support files...
-	        templateName = "template_legacySupport.xml";
+	        templateName = TemplateProcessor.TEMPLATE__LEGACY;
 	        // Legacy output goes into a sibling project of the generator project, for example
 	        // <workspace>/com.ti.ccstudio.buildDefinitions.abc_legacy/plugin.xml.
 	        final File workspaceDir = generatorProjectRoot.getParentFile();
 	        outFile = new File(workspaceDir, "com.ti.ccstudio.buildDefinitions." + isaFamily.id + "_legacy/plugin.xml");
 	    }
 	    else {                                  // Else if producing normal fragments...
-	        templateName = "template_tool.xml";
+	        templateName = TemplateProcessor.TEMPLATE__TOOL;
 	        outFile = new File(outputDirectory, isaFamily.id + "_" + definitionVersion + ".xml");
 	        // Outside development mode an existing output is reused. Development mode always
 	        // regenerates it.

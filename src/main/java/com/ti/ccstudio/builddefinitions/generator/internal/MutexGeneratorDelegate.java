@@ -1,5 +1,8 @@
 package com.ti.ccstudio.builddefinitions.generator.internal;
 
+import static com.ti.ccstudio.builddefinitions.generator.internal.AGeneratorConstants.ENTRY_NONE;
+import static com.ti.ccstudio.builddefinitions.generator.internal.AGeneratorConstants.OP_UNSET;
+
 import com.ti.ccstudio.builddefinitions.generator.internal.model.AObject;
 import com.ti.ccstudio.builddefinitions.generator.internal.model.Mutex;
 import com.ti.ccstudio.builddefinitions.generator.internal.model.Option;
@@ -172,10 +175,10 @@ public class MutexGeneratorDelegate extends AGeneratorDelegate {
 	 */
 	private void addMOption_none(String groupTag) {
 		// Listing entry "<groupTag>._none", matching the suffix of the value id below.
-		this.generator.getOptionListing(this.toolGenerator.tag).add(groupTag + "." + "_none");
+		this.generator.getOptionListing(this.toolGenerator.tag).add(groupTag + "." + ENTRY_NONE);
 		
 		gen("	<enumeratedOptionValue");
-		gen("		id=\"" + generateId(groupTag) + "." + "_none" + "\"");
+		gen("		id=\"" + generateId(groupTag) + "." + ENTRY_NONE + "\"");
 		// Empty name and command, so selecting this value adds nothing to the command line.
 		gen("		name=\"\"");
 		gen("		command=\"\"/>");
@@ -198,8 +201,8 @@ public class MutexGeneratorDelegate extends AGeneratorDelegate {
 			// '!' alias
 			if (isMutexOptional) {
 				// For optional mutexes, the "!"-prefixed alias selects the empty value.
-				this.generator.getOptionCommandMap(this.toolGenerator.id).put("!" + mutexOption.alias, 
-					groupTag + "." + "_none");
+				this.generator.getOptionCommandMap(this.toolGenerator.id).put(OP_UNSET + mutexOption.alias, 
+					groupTag + "." + ENTRY_NONE);
 			}
 		}
 		
@@ -209,8 +212,8 @@ public class MutexGeneratorDelegate extends AGeneratorDelegate {
 		// '!' command
 		if (isMutexOptional) {
 			// The same negation for the plain command, also mapped to "<groupTag>._none".
-			this.generator.getOptionCommandMap(this.toolGenerator.id).put("!" + mutexOption.command, 
-				groupTag + "." + "_none");
+			this.generator.getOptionCommandMap(this.toolGenerator.id).put(OP_UNSET + mutexOption.command, 
+				groupTag + "." + ENTRY_NONE);
 		}
 		
 		gen("	<enumeratedOptionValue");

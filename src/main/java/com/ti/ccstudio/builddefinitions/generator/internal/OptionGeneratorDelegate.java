@@ -1,8 +1,13 @@
 package com.ti.ccstudio.builddefinitions.generator.internal;
 
+import static com.ti.ccstudio.builddefinitions.generator.internal.AGeneratorConstants.ENTRY_NONE;
+import static com.ti.ccstudio.builddefinitions.generator.internal.AGeneratorConstants.NAME_NONE;
+import static com.ti.ccstudio.builddefinitions.generator.internal.AGeneratorConstants.OP_UNSET;
+
 import com.ti.ccstudio.builddefinitions.generator.internal.model.AObject;
 import com.ti.ccstudio.builddefinitions.generator.internal.model.Arg;
 import com.ti.ccstudio.builddefinitions.generator.internal.model.EnumArg;
+import com.ti.ccstudio.builddefinitions.generator.internal.model.MetaData;
 import com.ti.ccstudio.builddefinitions.generator.internal.model.Option;
 import com.ti.ccstudio.builddefinitions.generator.internal.model.OptionReference;
 import com.ti.ccstudio.builddefinitions.generator.internal.model.RangeArg;
@@ -145,7 +150,7 @@ public class OptionGeneratorDelegate extends AGeneratorDelegate {
     	// This runs after the list override, so CHECK_MISRA or rulelist metadata wins over
     	// STRINGLIST. fieldEditor is set only here and is then emitted by whichever add method
     	// runs.
-    	if("rulelist".equals(metaDataType) || "CHECK_MISRA".equals(tag)) {
+    	if(MetaData.TYPE__RULELIST.equals(metaDataType) || "CHECK_MISRA".equals(tag)) {
     	  argType = "STRING";
     	  fieldEditor = "com.ti.ccstudio.project.ui.RuleListOptionEditor";
     	}
@@ -444,15 +449,15 @@ public class OptionGeneratorDelegate extends AGeneratorDelegate {
     
     // The negated command, "!" plus command or alias, maps to the empty _none value.
     if(option.alias != null) {
-      generator.getOptionCommandMap(toolGenerator.id).put("!" + option.alias, tag + "." + "_none");
+      generator.getOptionCommandMap(toolGenerator.id).put(OP_UNSET + option.alias, tag + "." + ENTRY_NONE);
     }
-    generator.getOptionCommandMap(toolGenerator.id).put("!" + option.command, tag + "." + "_none");
-    generator.getOptionListing(toolGenerator.tag).add(tag + "." + "_none");
+    generator.getOptionCommandMap(toolGenerator.id).put(OP_UNSET + option.command, tag + "." + ENTRY_NONE);
+    generator.getOptionListing(toolGenerator.tag).add(tag + "." + ENTRY_NONE);
 
     // The _none entry has an empty name and command, so selecting it adds nothing to the command
     // line.
     gen("\t<enumeratedOptionValue");
-    gen("\t\tid=\"" + id + "." + "_none" + "\"");
+    gen("\t\tid=\"" + id + "." + ENTRY_NONE + "\"");
     gen("\t\tname=\"\"");
     gen("\t\tcommand=\"\"/>");
     
@@ -578,12 +583,12 @@ public class OptionGeneratorDelegate extends AGeneratorDelegate {
     // add negative value
     
     if(option.alias != null) {
-      generator.getOptionCommandMap(toolGenerator.id).put("!" + option.alias, tag + "." + "_none");
+      generator.getOptionCommandMap(toolGenerator.id).put(OP_UNSET + option.alias, tag + "." + ENTRY_NONE);
     }
-    generator.getOptionCommandMap(toolGenerator.id).put("!" + option.command, tag + "." + "_none");
-    generator.getOptionListing(toolGenerator.tag).add(tag + "." + "_none");
+    generator.getOptionCommandMap(toolGenerator.id).put(OP_UNSET + option.command, tag + "." + ENTRY_NONE);
+    generator.getOptionListing(toolGenerator.tag).add(tag + "." + ENTRY_NONE);
 
-    String name = "";
+    String name = NAME_NONE;
     
     // This checks the tag renamed by getTag, so OPTIMIZE_LEVEL matches too.
     if("OPT_LEVEL".equals(tag)) {
@@ -592,7 +597,7 @@ public class OptionGeneratorDelegate extends AGeneratorDelegate {
     
     // The empty or "Disable" entry stands for the option not being given.
     gen("\t<enumeratedOptionValue");
-    gen("\t\tid=\"" + id + "." + "_none" + "\"");
+    gen("\t\tid=\"" + id + "." + ENTRY_NONE + "\"");
     gen("\t\tname=\"" + name + "\"");
     gen("\t\tcommand=\"\"/>");
     

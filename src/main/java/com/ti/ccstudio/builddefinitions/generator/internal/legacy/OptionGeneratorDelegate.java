@@ -1,5 +1,8 @@
 package com.ti.ccstudio.builddefinitions.generator.internal.legacy;
 
+import static com.ti.ccstudio.builddefinitions.generator.internal.AGeneratorConstants.ENTRY_NONE;
+import static com.ti.ccstudio.builddefinitions.generator.internal.AGeneratorConstants.OP_UNSET;
+
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
@@ -663,7 +666,7 @@ public class OptionGeneratorDelegate
 
     private void addMOption_none(String groupTag) {
         gen("\t<enumeratedOptionValue");
-        gen("\t\tid=\"" + generateId(groupTag) + "." + "_none" + "\"");
+        gen("\t\tid=\"" + generateId(groupTag) + "." + ENTRY_NONE + "\"");
         gen("\t\tname=\"\"");
         gen("\t\tcommand=\"\"/>");
     }
@@ -688,7 +691,7 @@ public class OptionGeneratorDelegate
                     .put(alias, groupTag + "." + tag);
                 if (isMutexOptional) {
                     this.generator.getOptionCommandMap(this.toolGenerator.id)
-                        .put("!" + alias, groupTag + "." + "_none");
+                        .put(OP_UNSET + alias, groupTag + "." + ENTRY_NONE);
                 }
             }
         }
@@ -696,7 +699,7 @@ public class OptionGeneratorDelegate
             .put(command, groupTag + "." + tag);
         if (isMutexOptional) {
             this.generator.getOptionCommandMap(this.toolGenerator.id)
-                .put("!" + command, groupTag + "." + "_none");
+                .put(OP_UNSET + command, groupTag + "." + ENTRY_NONE);
         }
 
         gen("\t<enumeratedOptionValue");
@@ -736,18 +739,18 @@ public class OptionGeneratorDelegate
             String alias = getAlias();
             if (alias != null) {
                 this.generator.getOptionCommandMap(this.toolGenerator.id)
-                    .put("!" + alias, this.tag + "." + "_none");
+                    .put(OP_UNSET + alias, this.tag + "." + ENTRY_NONE);
             }
         }
 
         // The enumeration always starts with an empty _none value, and "!" plus the command
         // selects it.
         this.generator.getOptionCommandMap(this.toolGenerator.id)
-            .put("!" + command, this.tag + "." + "_none");
+            .put(OP_UNSET + command, this.tag + "." + ENTRY_NONE);
         this.generator.getOptionListing(this.toolGenerator.tag)
-            .add(this.tag + "." + "_none");
+            .add(this.tag + "." + ENTRY_NONE);
         gen("\t<enumeratedOptionValue");
-        gen("\t\tid=\"" + this.id + "." + "_none" + "\"");
+        gen("\t\tid=\"" + this.id + "." + ENTRY_NONE + "\"");
         gen("\t\tname=\"\"");
         gen("\t\tcommand=\"\"/>");
 
@@ -849,17 +852,17 @@ public class OptionGeneratorDelegate
             String alias = getAlias();
             if (alias != null) {
                 this.generator.getOptionCommandMap(this.toolGenerator.id)
-                    .put("!" + alias, this.tag + "." + "_none");
+                    .put(OP_UNSET + alias, this.tag + "." + ENTRY_NONE);
             }
         }
 
         this.generator.getOptionCommandMap(this.toolGenerator.id)
-            .put("!" + command, this.tag + "." + "_none");
+            .put(OP_UNSET + command, this.tag + "." + ENTRY_NONE);
         this.generator.getOptionListing(this.toolGenerator.tag)
-            .add(this.tag + "." + "_none");
+            .add(this.tag + "." + ENTRY_NONE);
 
         gen("\t<enumeratedOptionValue");
-        gen("\t\tid=\"" + this.id + "." + "_none" + "\"");
+        gen("\t\tid=\"" + this.id + "." + ENTRY_NONE + "\"");
         gen("\t\tname=\"\"");
         gen("\t\tcommand=\"\"/>");
 
