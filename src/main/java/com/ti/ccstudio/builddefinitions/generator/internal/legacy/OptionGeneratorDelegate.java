@@ -325,11 +325,11 @@ public class OptionGeneratorDelegate
         if (child != null && child.getNodeName().equals("ONAME")) {
             txt = getText(child);
             StringBuffer buf = new StringBuffer(txt);
-            int ret = 0;
+            int prefixIndex = 0;
 
             // remove an "Option:" prefix and the character after it
-            if ((ret = buf.indexOf("Option:")) != -1) {
-                buf.delete(ret, ret + 8);
+            if ((prefixIndex = buf.indexOf("Option:")) != -1) {
+                buf.delete(prefixIndex, prefixIndex + 8);
                 txt = buf.toString();
             }
 
@@ -595,9 +595,9 @@ public class OptionGeneratorDelegate
         String tag;
  
         StringBuffer buffer = new StringBuffer(name);
-        final int mut = buffer.indexOf(": ");
-        if (mut >= 0) {
-            buffer.delete(0, mut + 2);
+        final int separatorIndex = buffer.indexOf(": ");
+        if (separatorIndex >= 0) {
+            buffer.delete(0, separatorIndex + 2);
             name = buffer.toString();
         }
 
