@@ -15,26 +15,26 @@ import java.util.List;
 /**
  * <code>MutexGeneratorDelegate</code> requirements:
  * <pre>
- * [01] generate one enumerated <code>option</code> element for normal mutexes
- * [02] if any contained option takes an argument, generate the contained options separately and report them
+ * - generate one enumerated <code>option</code> element for normal mutexes
+ * - if any contained option takes an argument, generate the contained options separately and report them
  * </pre>
  * 
  * <pre>
- * [a1] <code> - id</code> of generated <code>option</code> becomes <tool-id>.<internal-group-name>
- * [a2] <code> - name</code> of generated <code>option</code> same as the mutex name
- * [a3] <code> - tip</code> of generated <code>option</code> composed of contained options' descriptions
- * [a4] <code> - category</code> of generated <code>option</code> same as category whose option it was
- * [a5] <code> - applicabilityCalculator</code> of generated <code>option</code> set if the parent
- *      category is the preproc one
- * [a7] <code> EnumeratedOptionValue.id</code> for generated values are <option-id>.<Option-tag>
- * [a8] <code> EnumeratedOptionValue.name</code> for generated values are the <code>Option.name</code>s followed
- *      by their command and <code>Option.alias</code>, if any, in parentheses
- * [a9] <code> EnumeratedOptionValue.command</code> for generated values are the full <code>Option</code> commands
- * [a10] <code> EnumeratedOptionValue.isDefault</code> for generated values is <code>true</code> for ROM_MODEL only
- * [a11] Generate a <code>_none</code> value for <code>option</code> of optional <code>Mutex</code>
+ * - <code>id</code> of generated <code>option</code> becomes <tool-id>.<internal-group-name>
+ * - <code>name</code> of generated <code>option</code> same as the mutex name
+ * - <code>tip</code> of generated <code>option</code> composed of contained options' descriptions
+ * - <code>category</code> of generated <code>option</code> same as category whose option it was
+ * - <code>applicabilityCalculator</code> of generated <code>option</code> set if the parent
+ *   category is the preproc one
+ * - <code>EnumeratedOptionValue.id</code> for generated values are <option-id>.<Option-tag>
+ * - <code>EnumeratedOptionValue.name</code> for generated values are the <code>Option.name</code>s followed
+ *   by their command and <code>Option.alias</code>, if any, in parentheses
+ * - <code>EnumeratedOptionValue.command</code> for generated values are the full <code>Option</code> commands
+ * - <code>EnumeratedOptionValue.isDefault</code> for generated values is <code>true</code> for ROM_MODEL only
+ * - Generate a <code>_none</code> value for <code>option</code> of optional <code>Mutex</code>
  * </pre>
  * <pre>
- * [b1] option alias / commands added to corresponding command maps
+ * - option alias / commands added to corresponding command maps
  * </pre>
  */
 public class MutexGeneratorDelegate extends AGeneratorDelegate {
@@ -55,7 +55,6 @@ public class MutexGeneratorDelegate extends AGeneratorDelegate {
 		this.toolGenerator = categoryGenerator.toolGenerator;
 		
 		if ("PREPROC".equals(mutex.parentCategory.tag)) {
-			// [a5]
 			applicabilityCalculator = "com.ti.ccstudio.project.core.internal.options.PreprocOptionApplicabilityCalculator";
 		}
 	}
@@ -67,8 +66,8 @@ public class MutexGeneratorDelegate extends AGeneratorDelegate {
 	
 	/**
 		Force the formatting of internal mutex group names:
-		[1] remove prefix "MUTEX_"
-		[2] rename "C_C___DIALECT" to "C_C_PLUS_PLUS_DIALECT"
+		- remove prefix "MUTEX_"
+		- rename "C_C___DIALECT" to "C_C_PLUS_PLUS_DIALECT"
 	*/
 	protected String getTag(AObject object) {
 		// The prefix is stripped before the rename check, so "MUTEX_C_C___DIALECT" becomes
@@ -76,10 +75,10 @@ public class MutexGeneratorDelegate extends AGeneratorDelegate {
 		String tag = object.tag;
 		
 		if (tag.startsWith("MUTEX_"))
-			tag = tag.substring("MUTEX_".length()); // [1]
+			tag = tag.substring("MUTEX_".length());
 		
 		if ("C_C___DIALECT".equals(tag))
-			tag = "C_C_PLUS_PLUS_DIALECT"; // [2]
+			tag = "C_C_PLUS_PLUS_DIALECT";
 		
 		return tag;
 	}
@@ -92,12 +91,10 @@ public class MutexGeneratorDelegate extends AGeneratorDelegate {
 		Generates the id: <tool-id>.<tag>
 	*/
 	private String generateId(String tag) {
-		// [a1]
 		return this.toolGenerator.id + '.' + tag;
 	}
 
 	protected void doRun() {
-		// [02]
 		boolean ignoreMutexNature = false;
 		
 		// A single option that takes an argument is enough to split the whole mutex, and then no
@@ -125,7 +122,6 @@ public class MutexGeneratorDelegate extends AGeneratorDelegate {
 	}
 	
 	private void addMutex(Mutex mutex) {
-		// [a3]
 		List<Option> mutexOptions = new LinkedList<Option>();
 		StringBuilder description = new StringBuilder();
 		
@@ -142,27 +138,25 @@ public class MutexGeneratorDelegate extends AGeneratorDelegate {
 		}
 
 		gen("<option");
-		gen("	id=\"" + generateId(tag) + "\""); // [a1]
-		gen("	name=\"" + mutex.name + "\""); // [a2]
+		gen("	id=\"" + generateId(tag) + "\"");
+		gen("	name=\"" + mutex.name + "\"");
 		
 		// With no option descriptions the tip attribute is left out entirely.
-		if (description.length() != 0)// [a3]
+		if (description.length() != 0)
 			gen("	tip=\"" + description + "\"");
-		gen("	category=\"" + categoryGenerator.id + "\""); // [a4]
+		gen("	category=\"" + categoryGenerator.id + "\"");
 		
-		if (applicabilityCalculator != null) // [a5]
+		if (applicabilityCalculator != null)
 			gen("	applicabilityCalculator=\"" + applicabilityCalculator + "\"");
 
 		if (resourceFilter != null)
 			gen("	resourceFilter=\"" + resourceFilter + "\"");
 		gen("	valueType=\"enumerated\">");
 		
-		// [a11]
 		if (mutex.isOptional())
 			this.addMOption_none(tag);
 		
-		// [01]
-		for (Option option : mutexOptions) { // [a7], [a8], [a9], [a10]
+		for (Option option : mutexOptions) {
 			// Only reached when no option has an argument.
 			this.addMOption(tag, option, mutex.isOptional());
 		}
@@ -170,9 +164,6 @@ public class MutexGeneratorDelegate extends AGeneratorDelegate {
 		gen("</option>");
 	}
 	
-	/**
-	 * [a11]
-	 */
 	private void addMOption_none(String groupTag) {
 		// Listing entry "<groupTag>._none", matching the suffix of the value id below.
 		this.generator.getOptionListing(this.toolGenerator.tag).add(groupTag + "." + ENTRY_NONE);
@@ -192,7 +183,6 @@ public class MutexGeneratorDelegate extends AGeneratorDelegate {
 		// below.
 		this.generator.getOptionListing(this.toolGenerator.tag).add(groupTag + "." + tag);
 
-		// [b1]
 		if (mutexOption.alias != null) {
 			// Alias and command both map to the same enumerated value.
 			this.generator.getOptionCommandMap(this.toolGenerator.id).put(mutexOption.alias, 
@@ -223,7 +213,7 @@ public class MutexGeneratorDelegate extends AGeneratorDelegate {
 		gen("		name=\"" + displayName + " (" 
 				+ mutexOption.generateAliasList() + ")\"");
 		// The match is on the option's own tag, so at most the ROM_MODEL value is the default.
-		if (tag.equals("ROM_MODEL")) // [a10]
+		if (tag.equals("ROM_MODEL"))
 			gen("		isDefault=\"true\"");
 		// No option here has an argument, so this is the preferred alias or command without a
 		// trailing '='.

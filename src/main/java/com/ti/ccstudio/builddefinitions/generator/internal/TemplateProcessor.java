@@ -16,19 +16,19 @@ import java.util.regex.Pattern;
 /**
  * <code>TemplateProcessor</code> requirements:
  * <pre>
- * [a1] assume template is a text file read and processed line-wise --- identify marked Strings for replacement
- * [a4] support template for families
- * [a5] support template for tools
- * [a6] support template for legacy
+ * - assume template is a text file read and processed line-wise --- identify marked Strings for replacement
+ * - support template for families
+ * - support template for tools
+ * - support template for legacy
  * </pre>
  * 
  */
 public class TemplateProcessor {
 
 	public static final String TEMPLATE_PREFIX = "template_";
-	public static final String TEMPLATE__FAMILY = TEMPLATE_PREFIX + "family.xml"; // [a4]
-	public static final String TEMPLATE__TOOL = TEMPLATE_PREFIX + "tool.xml"; // [a5]
-	public static final String TEMPLATE__LEGACY = TEMPLATE_PREFIX + "legacySupport.xml"; // [a6]
+	public static final String TEMPLATE__FAMILY = TEMPLATE_PREFIX + "family.xml";
+	public static final String TEMPLATE__TOOL = TEMPLATE_PREFIX + "tool.xml";
+	public static final String TEMPLATE__LEGACY = TEMPLATE_PREFIX + "legacySupport.xml";
 
 	/** In family template only */
 	private static final String TOK__FAMILY_ID = "$FamilyId$";
@@ -55,7 +55,6 @@ public class TemplateProcessor {
 	}
 	
 	public void run(String templateFileName, File outputFile, AGenerator generator) throws IOException {
-		// [a1]
 		File templateFile = new File(this.generatorBundleRoot, "templates/" + templateFileName);
 		
 		BufferedReader reader = null;
@@ -98,9 +97,6 @@ public class TemplateProcessor {
 				
 				writer.println(line);
 			}
-		} catch (IOException ex) {
-			// The caller sees the failure: a missing template or an output that cannot be opened.
-			throw ex;
 		} finally {
 			if (reader != null)
 				try { reader.close(); } catch (IOException ex) {}
