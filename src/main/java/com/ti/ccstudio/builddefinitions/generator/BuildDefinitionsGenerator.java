@@ -94,8 +94,7 @@ public final class BuildDefinitionsGenerator {
         // This can still be null, because the tool directory or the executable may be missing. The
         // overload below then returns null.
         if (nativeDefinitionFile == null) nativeDefinitionFile = generateNativeDefinitionFile(toolDirectory, toolExecutable, toolVersion, isaFamily);
-        File buildDefinitionFile = generateToolDefinitionFile(nativeDefinitionFile, isaFamily, definitionVersion);
-        return buildDefinitionFile;
+        return generateToolDefinitionFile(nativeDefinitionFile, isaFamily, definitionVersion);
     }
 
     /** 
